@@ -1,0 +1,76 @@
+import static org.junit.Assert.*;
+
+import com.sun.net.httpserver.HttpServer;
+import java.applet.*;
+import java.awt.*;
+import java.lang.reflect.Proxy;
+import java.net.*;
+import java.util.Map;
+import org.junit.*;
+
+public class counterTest {
+
+	HttpServer server;
+	String site, path, body, status;
+
+	@Before
+	public void serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			path = x.getRequestURI().getPath();
+			body = new String(x.getRequestBody().readAllBytes());
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write("count=7\ncount=42\n".getBytes());
+			x.close();
+		});
+		server.start();
+		site = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	// Starts the applet as a browser does, with DN and CGIPATH from its page.
+	counter start(String dn, String cgiPath) throws Exception {
+		Map<String, String> parameters = Map.of("DN", dn, "CGIPATH", cgiPath);
+		Object browser = Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { AppletStub.class, AppletContext.class }, (self, method, args) -> {
+			switch (method.getName()) {
+				case "getParameter": return parameters.get(args[0]);
+				case "getCodeBase": return new URL(site + "/");
+				case "getAppletContext": return self;
+				case "showStatus": status = (String) args[0];
+			}
+			return null;
+		});
+		counter applet = new counter();
+		applet.setStub((AppletStub) browser);
+		applet.init();
+		return applet;
+	}
+
+	@Test
+	public void postsThePageNameAndKeepsTheLastCount() throws Exception {
+		assertEquals("42", start("home", site + "/cgi-bin").sMessage);
+		assertEquals("DN=home", body);
+		assertEquals("/cgi-bin/counter.cgi", path);
+	}
+
+	@Test
+	public void failureKeepsTheStepMarkerAndTheException() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		String message = start("home", "http://127.0.0.1:" + closed.getLocalPort()).sMessage;
+		assertTrue(message, message.startsWith("2java.net.ConnectException"));
+	}
+
+	@Test
+	public void updateShowsProcessing() throws Exception {
+		counter applet = start("home", site);
+		assertTrue(applet.handleEvent(new Event(applet.bSubmit, Event.ACTION_EVENT, null)));
+		assertEquals("Processing", status);
+		assertFalse(applet.handleEvent(new Event(new Button(), Event.ACTION_EVENT, null)));
+	}
+}
