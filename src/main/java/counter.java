@@ -30,6 +30,7 @@ public class counter extends java.applet.Applet {
 	public void init() {
 		fNumber = new java.awt.Font("courier", Font.BOLD, 18);
 		setBackground(Color.black);
+		add(bSubmit);
 		validate();
 		processPwdForm();
 	}
@@ -49,7 +50,7 @@ public class counter extends java.applet.Applet {
 
 			sMessage = "1";
 
-			URL url = new URL(	cgiPath + "counter.cgi" );
+			URL url = new URL(	getCodeBase(), cgiPath + "counter.cgi" );
 			
 			URLConnection connection = url.openConnection();
 
@@ -120,9 +121,9 @@ public class counter extends java.applet.Applet {
 
 		FontMetrics fm = getFontMetrics(g.getFont());
 
-		// Only a break after the first character splits the text; "12<BR>34" paints "12", then
+		// A break anywhere splits the text; "12<BR>34" paints "12", then
 		// "34", skipping the four characters of "<BR>".
-		if (iBreakPosition > 0) {
+		if (iBreakPosition >= 0) {
 			g.drawString(sMessage.substring(0, iBreakPosition), 10, 20);
 			// The second line sits one font height plus 4 pixels below the first.
 			g.drawString(sMessage.substring(iBreakPosition + 4), 10, 20 + fm.getHeight() + 4);

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 import java.applet.*;
+import java.awt.image.BufferedImage;
 import java.awt.*;
 import java.lang.reflect.Proxy;
 import java.net.*;
@@ -72,5 +73,30 @@ public class counterTest {
 		assertTrue(applet.handleEvent(new Event(applet.bSubmit, Event.ACTION_EVENT, null)));
 		assertEquals("Processing", status);
 		assertFalse(applet.handleEvent(new Event(new Button(), Event.ACTION_EVENT, null)));
+	}
+	@Test
+	public void emptyParametersTakeTheDefaults() throws Exception {
+		start("", "");
+		assertEquals("DN=counter1", body);
+		assertEquals("/cgi-bin/counter.cgi", path);
+	}
+
+	// Whether the rows of line 1 (above y 26) or of line 2 (below) hold white.
+	boolean[] paint(counter applet, String message) {
+		BufferedImage image = new BufferedImage(200, 60, BufferedImage.TYPE_INT_RGB);
+		applet.sMessage = message;
+		applet.paint(image.getGraphics());
+		boolean[] lines = new boolean[2];
+		for (int y = 0; y < 60; y++)
+			for (int x = 0; x < 200; x++)
+				lines[y < 26 ? 0 : 1] |= image.getRGB(x, y) == Color.white.getRGB();
+		return lines;
+	}
+
+	@Test
+	public void aBreakSplitsTheCountOverTwoLines() throws Exception {
+		counter applet = start("home", site);
+		assertArrayEquals(new boolean[] { true, true }, paint(applet, "12<BR>34"));
+		assertArrayEquals(new boolean[] { false, true }, paint(applet, "<BR>34"));
 	}
 }
