@@ -74,6 +74,7 @@ public class counterTest {
 		assertEquals("Processing", status);
 		assertFalse(applet.handleEvent(new Event(new Button(), Event.ACTION_EVENT, null)));
 	}
+
 	@Test
 	public void emptyParametersTakeTheDefaults() throws Exception {
 		start("", "");
