@@ -40,7 +40,7 @@ public class counter extends java.applet.Applet {
 
 			String cgiPath = "";
 
-			if (getParameter("CGIPATH").length() > 0) {
+			if (getParameter("CGIPATH") != null && getParameter("CGIPATH").length() > 0) {
 				cgiPath = getParameter("CGIPATH") + "/";
 				showStatus("CGIPATH=" + getParameter("CGIPATH"));
 			}
@@ -69,7 +69,7 @@ public class counter extends java.applet.Applet {
 
 			String sPost = "";
 
-			if (getParameter("DN").length() > 0) {
+			if (getParameter("DN") != null && getParameter("DN").length() > 0) {
 				sPost = "DN=" + getParameter("DN");
 			}
 			else {
@@ -87,20 +87,23 @@ public class counter extends java.applet.Applet {
 
 			sMessage = "Readline";
 
-			// The last line carrying "count=" supplies the displayed value
-			while ((response = in.readLine()) != null) {
+			try {
+				// The last line carrying "count=" supplies the displayed value
+				while ((response = in.readLine()) != null) {
 
-				if (response.indexOf("count=") >= 0) {
+					if (response.indexOf("count=") >= 0) {
 
-					// The offset 6 is the length of "count=", so a line "count=42" leaves "42" in
-					// sMessage.
-					sMessage = response.substring(	response.indexOf("count=") + 6 );
+						// The offset 6 is the length of "count=", so a line "count=42" leaves "42" in
+						// sMessage.
+						sMessage = response.substring(	response.indexOf("count=") + 6 );
+
+					}
 
 				}
-
 			}
-
-			in.close();
+			finally {
+				in.close();
+			}
 
 			showStatus("Processing ...");
 

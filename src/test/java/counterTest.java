@@ -6,7 +6,6 @@ import java.awt.image.BufferedImage;
 import java.awt.*;
 import java.lang.reflect.Proxy;
 import java.net.*;
-import java.util.Map;
 import org.junit.*;
 
 public class counterTest {
@@ -35,11 +34,10 @@ public class counterTest {
 
 	// Starts the applet as a browser does, with DN and CGIPATH from its page.
 	counter start(String dn, String cgiPath) throws Exception {
-		Map<String, String> parameters = Map.of("DN", dn, "CGIPATH", cgiPath);
 		Object browser = Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { AppletStub.class, AppletContext.class }, (self, method, args) -> {
 			switch (method.getName()) {
-				case "getParameter": return parameters.get(args[0]);
+				case "getParameter": return args[0].equals("DN") ? dn : cgiPath;
 				case "getCodeBase": return new URL(site + "/");
 				case "getAppletContext": return self;
 				case "showStatus": status = (String) args[0];
@@ -76,10 +74,12 @@ public class counterTest {
 	}
 
 	@Test
-	public void emptyParametersTakeTheDefaults() throws Exception {
-		start("", "");
-		assertEquals("DN=counter1", body);
-		assertEquals("/cgi-bin/counter.cgi", path);
+	public void emptyOrMissingParametersTakeTheDefaults() throws Exception {
+		for (String parameter : new String[] { "", null }) {
+			start(parameter, parameter);
+			assertEquals("DN=counter1", body);
+			assertEquals("/cgi-bin/counter.cgi", path);
+		}
 	}
 
 	// Whether the rows of line 1 (above y 26) or of line 2 (below) hold white.
