@@ -32,7 +32,7 @@ public class counter extends java.applet.Applet {
 		setBackground(Color.black);
 		add(bSubmit);
 		validate();
-		processPwdForm();
+		processCountForm();
 	}
 
 	void postText(String text) {
@@ -137,7 +137,7 @@ public class counter extends java.applet.Applet {
 		}
 	}
 
-	void processPwdForm() {
+	void processCountForm() {
 		postText("DN=");
 		repaint();
 	}
